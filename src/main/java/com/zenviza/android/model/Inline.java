@@ -1,0 +1,34 @@
+package com.zenviza.android.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.Utils;
+
+/**
+ * An inline reply whose choices list starts empty, never null.
+ */
+public class Inline {
+
+    public Inline() {
+
+    }
+
+    public Inline(String text) {
+        this();
+        this.text = text;
+    }
+
+    public String type;
+
+    public String text;
+
+    public String color;
+
+    public List<com.zenviza.android.model.Choice> choices = new ArrayList<>();
+
+    @Override
+    public String toString() {
+        return Utils.toJson3(this);
+    }
+}
