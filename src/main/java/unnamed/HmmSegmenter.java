@@ -26,7 +26,7 @@ public class HmmSegmenter {
 
     private static HmmSegmenter instance;
     private static Map<Character, Map<Character, Double>> emitProbs;
-    private static char[] states = new char[]{};
+    private static char[] states = new char[]{'B', 'M', 'E', 'S'};
     private static Map<Character, char[]> prevStates;
     private static Map<Character, Map<Character, Double>> transProbs;
     private static Map<Character, Double> startProbs;
@@ -46,10 +46,10 @@ public class HmmSegmenter {
     private void loadModel() {
         long s = System.currentTimeMillis();
         prevStates = new HashMap<Character, char[]>();
-        prevStates.put('B', new char[]{});
-        prevStates.put('M', new char[]{});
-        prevStates.put('S', new char[]{});
-        prevStates.put('E', new char[]{});
+        prevStates.put('B', new char[]{'E', 'S'});
+        prevStates.put('M', new char[]{'M', 'B'});
+        prevStates.put('S', new char[]{'S', 'E'});
+        prevStates.put('E', new char[]{'B', 'M'});
 
         startProbs = new HashMap<Character, Double>();
         startProbs.put('B', -0.26268660809250016);

@@ -44,7 +44,7 @@ public class Linkify {
             // All matching runs on the lower-cased text, so match offsets index into this string,
             // not the original casing.
             final String phraseToFind = toLinkify.text.toLowerCase();
-            String language = LanguageDetector.detectLanguage(phraseToFind);
+            String language = LanguageDetector.detect(phraseToFind);
 
             List<String> tokens = PhraseExtractor.tokenizeSentences(phraseToFind);
             tokens = PhraseExtractor.removeStopWords(tokens, language);

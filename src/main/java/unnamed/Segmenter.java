@@ -16,7 +16,7 @@ public class Segmenter {
     public Segmenter() {
     }
 
-    public List<Token> tokenize(String text) {
+    public List<Token> segment(String text) {
         return tokenizeWithMode(text, Mode.INDEX);
     }
 
