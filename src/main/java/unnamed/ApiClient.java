@@ -14,7 +14,7 @@ public class ApiClient {
     }
 
     public static String post(String path, Object o) {
-        String data = Utils.toJson(o).trim();
+        String data = Utils.toJson2(o, false).trim();
         return request("POST", path, data);
     }
 
@@ -23,11 +23,11 @@ public class ApiClient {
     }
 
     public static String toJson(Object o) {
-        return Utils.toJson(o);
+        return Utils.toJson2(o, false);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return Utils.fromJson(json, clazz);
+        return Utils.fromJson2(json, clazz);
     }
 
     private static String request(String method, String url, String data) {

@@ -36,6 +36,25 @@ import java.util.TimeZone;
 
 public class AppContext {
 
+    private static App app;
+    private static Device device;
+    private static User user;
+
+    public static synchronized App getApp(Context context) {
+        if (app == null) app = buildApp(context);
+        return app;
+    }
+
+    public static synchronized Device getDevice(Context context) {
+        if (device == null) device = buildDevice(context);
+        return device;
+    }
+
+    public static synchronized User getUser() {
+        if (user == null) user = buildUser();
+        return user;
+    }
+
     public static String getSignature(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(

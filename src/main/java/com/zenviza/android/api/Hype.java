@@ -32,7 +32,7 @@ public class Hype {
         // The engine is started on the calling thread before any message can be collected or
         // rendered.
         engine.start2(ctx);
-        new Thread(() -> renderer.preload(ctx));
+        new Thread(() -> renderer.preload(ctx)).start();
     }
 
     /**
