@@ -203,11 +203,17 @@ public class HypeRenderer {
     }
 
     public void renderLinkGroup(Context context, EMMessage message, Response response, ViewGroup view) {
-        throw new RuntimeException("Not implemented yet");
+        TextView textView = new TextView(context);
+        renderText(context, message, response, textView);
+        view.addView(textView);
     }
 
     public void renderIndicatorGroup(Context context, EMMessage message, Response response, ViewGroup view) {
-        throw new RuntimeException("Not implemented yet");
+        if (response.indicator != null) {
+            TextView indicatorView = new TextView(context);
+            renderIndicator(context, message, response, indicatorView);
+            view.addView(indicatorView);
+        }
     }
 
     private ClickableSpan linkSpan(Context context, Request origRequest, Match originMatch) {
