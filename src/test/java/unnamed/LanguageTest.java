@@ -1,0 +1,81 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.zenviza.android.enums.Type;
+import com.zenviza.android.model.Match;
+import com.zenviza.android.model.Phrase;
+import com.zenviza.android.model.Phrases;
+import com.zenviza.android.model.Response;
+import com.zenviza.android.model.Text;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Linkify, phrase extraction, sentiment and segmentation on English and Chinese text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LanguageTest {
+
+    private static Response linkify(String text, String phrasesJson) {
+        Phrases phrases = Utils.fromJson2(phrasesJson, Phrases.class);
+        phrases.index();
+        return Linkify.linkify(Type.Link, new Text(text), phrases);
+    }
+
+    @Test
+    public void englishLinksTheLongestPhraseAndSkipsAnOverlappingOne() {
+        Response response = linkify("The new iPhone camera, made by the maker of my coffee",
+                "{\"url\": \"http://ads.test/?q=${TEXT}\", \"values\": ["
+                        + "{\"value\": \"iPhone camera\", \"url\": \"http://shop.test/?q=${TEXT}\"},"
+                        + "{\"value\": \"new iPhone\"}, {\"value\": \"coffee maker\"}]}");
+        assertEquals(1, response.matches.size());
+        Match match = response.matches.get(0);
+        assertEquals("iphone camera 8 21", match.result + " " + match.start + " " + match.end);
+        assertEquals("http://shop.test/?q=iphone+camera", match.url);
+        assertEquals("http://ads.test/?q=coffee+maker", response.indicator.match.url);
+    }
+
+    @Test
+    public void chineseLinksFallBackToTheWebUrl() {
+        AppConfig.load(RuntimeEnvironment.getApplication());
+        Response response = linkify("我昨天买了一部智能手机，它的相机很好",
+                "{\"values\": [{\"value\": \"智能手机\"}, {\"value\": \"手机相机\"}]}");
+        assertEquals(1, response.matches.size());
+        Match match = response.matches.get(0);
+        assertEquals("智能手机 7 11", match.result + " " + match.start + " " + match.end);
+        assertEquals("http://localhost:8090/web?q=%E6%99%BA%E8%83%BD%E6%89%8B%E6%9C%BA", match.url);
+        assertEquals("http://localhost:8090/web?q=%E6%89%8B%E6%9C%BA%E7%9B%B8%E6%9C%BA",
+                response.indicator.match.url);
+    }
+
+    @Test
+    public void phrasesAreExtractedInEitherLanguage() {
+        List<Phrase> english = PhraseExtractor.extractPhrases("en", "The new iPhone camera takes great pictures", 5);
+        assertEquals("great pictures", english.get(0).value);
+        List<Phrase> chinese = PhraseExtractor.extractPhrases(null, "我昨天买了一部新的智能手机", 5);
+        assertEquals("新的智能手机", chinese.get(0).value);
+    }
+
+    @Test
+    public void sentimentScoresEitherLanguage() {
+        assertEquals(6, SentimentAnalyzer.score("I love it, great phone"));
+        assertEquals(-5, SentimentAnalyzer.score("a terrible and sad day"));
+        assertEquals(2, SentimentAnalyzer.score("我很喜欢这个手机"));
+        assertEquals(-5, SentimentAnalyzer.score("这个服务很糟糕，我讨厌它"));
+        assertEquals(0, SentimentAnalyzer.score(" "));
+    }
+
+    @Test
+    public void aRunTheDictionaryLacksGoesThroughTheHmm() {
+        assertFalse(WordDictionary.getInstance().isKnownWord("杭研"));
+        assertEquals(Arrays.asList("他", "来到", "了", "网易", "杭研", "大厦"), new Segmenter().cut("他来到了网易杭研大厦"));
+    }
+}
