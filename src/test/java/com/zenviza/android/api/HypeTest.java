@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -41,10 +43,12 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
 import standin.ApiServer;
 import unnamed.ApiClient;
+import unnamed.AppContext;
 import unnamed.AppConfig;
 import unnamed.Utils;
 
@@ -61,6 +65,7 @@ public class HypeTest {
     private static final String TEXT = "My new iPhone camera takes great pictures";
     private static final String TEXT_WITH_INDICATOR = "Great pictures of the maker of my coffee";
 
+    private static final byte[] SIGNATURE = {1, 2, 3};
     private static ApiServer api;
     private Activity activity;
 
@@ -81,6 +86,8 @@ public class HypeTest {
         EMClient.getInstance().login("alice", "secret");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .signatures = new Signature[]{new Signature(SIGNATURE)};
         Hype.init(activity);
         api.received.clear();
     }
@@ -110,6 +117,8 @@ public class HypeTest {
         assertTrue(post, post.contains("\"domain\":\"example.com\",\"name\":\"Hype Demo\",\"id\":\"demo-app-key\""));
         assertTrue(post, post.contains("\"id\":\"" + new User("demo-app-key", "alice", null).id + "\""));
         assertTrue(post, post.contains("\"tz\":"));
+        assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA").digest(SIGNATURE), Base64.DEFAULT),
+                AppContext.getApp(activity).digest);
 
         message.setFrom("carol");
         assertEquals("carol", message.get().getFrom());
