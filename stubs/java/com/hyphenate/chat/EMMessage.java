@@ -54,10 +54,6 @@ public class EMMessage {
         return type;
     }
 
-    public ChatType getChatType() {
-        return chatType;
-    }
-
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
     }
@@ -100,10 +96,6 @@ public class EMMessage {
 
     public void setMsgTime(long msgTime) {
         this.msgTime = msgTime;
-    }
-
-    public long localTime() {
-        return localTime;
     }
 
     public void setLocalTime(long localTime) {

@@ -14,9 +14,4 @@ public class EMTextMessageBody extends EMMessageBody {
     public String getMessage() {
         return message;
     }
-
-    @Override
-    public String toString() {
-        return message;
-    }
 }

@@ -92,12 +92,12 @@ public class HypeTest {
         api.received.clear();
     }
 
-    private static String awaitPost(String path) throws InterruptedException {
+    private static String awaitPost(String path, String holding) throws InterruptedException {
         String post;
         while ((post = api.received.poll(10, TimeUnit.SECONDS)) != null) {
-            if (post.startsWith(path + " ")) return post;
+            if (post.startsWith(path + " ") && post.contains(holding)) return post;
         }
-        fail("nothing posted to " + path);
+        fail("nothing posted to " + path + " holding " + holding);
         return null;
     }
 
@@ -112,8 +112,7 @@ public class HypeTest {
         assertEquals("alice", message.get().getFrom());
         assertEquals("bob", message.get().getTo());
 
-        String post = awaitPost("/messages");
-        assertTrue(post, post.contains("\"text\":\"" + TEXT + "\""));
+        String post = awaitPost("/messages", "\"message\":{\"text\":\"" + TEXT + "\"}");
         assertTrue(post, post.contains("\"domain\":\"example.com\",\"name\":\"Hype Demo\",\"id\":\"demo-app-key\""));
         assertTrue(post, post.contains("\"id\":\"" + new User("demo-app-key", "alice", null).id + "\""));
         assertTrue(post, post.contains("\"tz\":"));
@@ -161,8 +160,8 @@ public class HypeTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://shop.test/item?q=new+iphone+camera", started.getStringExtra("url"));
-        String event = awaitPost("/events");
-        assertTrue(event, event.contains("\"type\":\"Link\",\"action\":\"Click\",\"result\":\"new iphone camera\""));
+        String event = awaitPost("/events", "\"result\":\"new iphone camera\"");
+        assertTrue(event, event.contains("\"type\":\"Link\",\"action\":\"Click\""));
         assertTrue(event, event.contains("\"device\":{\"browser\":\"WebView\""));
 
         links[1].onClick(new TextView(activity));
