@@ -14,7 +14,7 @@ public class ApiClient {
     }
 
     public static String post(String path, Object o) {
-        String data = Utils.toJson2(o, false).trim();
+        String data = toJson(o).trim();
         return request("POST", path, data);
     }
 

@@ -41,7 +41,7 @@ public class MessageManager {
         ctx.user = AppContext.getUser();
         request = ctx;
         try {
-            Phrases loaded = Utils.fromJson2(ApiClient.get("/phrases"), Phrases.class);
+            Phrases loaded = ApiClient.fromJson(ApiClient.get("/phrases"), Phrases.class);
             loaded.index();
             phrases = loaded;
             Logger.info("PHRASES LOADED", phrases.values.size());
