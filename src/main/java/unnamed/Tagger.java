@@ -56,6 +56,7 @@ public class Tagger {
         if (tag.matches("nr|ns|nt|nz")) return "PROPN";
         if (tag.startsWith("n")) return "NOUN";
         if (tag.startsWith("a")) return "ADJ";
+        if (tag.matches("ul|uz|ug")) return "AUX";
         if (tag.startsWith("u")) return "PART";
         return tag;
     }

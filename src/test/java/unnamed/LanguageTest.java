@@ -62,6 +62,7 @@ public class LanguageTest {
         assertEquals("great pictures", english.get(0).value);
         List<Phrase> chinese = PhraseExtractor.extractPhrases(null, "我昨天买了一部新的智能手机", 5);
         assertEquals("新的智能手机", chinese.get(0).value);
+        assertEquals("新的电动汽车", PhraseExtractor.extractPhrases(null, "我们公司发布了新的电动汽车", 3).get(0).value);
     }
 
     @Test
