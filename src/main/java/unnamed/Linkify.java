@@ -96,10 +96,6 @@ public class Linkify {
                 }
             });
 
-            // Watermark: the end offset of the furthest match accepted so far. Later hits that
-            // start before it overlap an accepted match and are skipped.
-            int searchPosition = 0;
-
             Iterator<String> iterator = possibleMatches.iterator();
             while (iterator.hasNext()) {
                 String match = iterator.next();
@@ -137,9 +133,17 @@ public class Linkify {
                         // capitals never matches here.
                         if (matched.equals(candidate.value) || matched.equals(candidate.label)) {
 
+                            // A hit that overlaps an accepted match is skipped; the others go in
+                            // at their place in text order, which buildSpannable needs.
                             int searchPos = matcher.start();
-                            if (searchPos < searchPosition) {
-                                Logger.info("BEFORE WATERMARK", searchPos, searchPosition);
+                            int index = 0;
+                            boolean overlaps = false;
+                            for (Match accepted : hypeResponse.matches) {
+                                overlaps |= searchPos < accepted.end && matcher.end() > accepted.start;
+                                if (accepted.start < searchPos) index++;
+                            }
+                            if (overlaps) {
+                                Logger.info("OVERLAPS MATCH", searchPos, matcher.end());
                                 continue;
                             }
 
@@ -151,10 +155,7 @@ public class Linkify {
                             hypeMatch.url = buildUrl(phrases, candidate, matched);
                             hypeMatch.start = matcher.start();
                             hypeMatch.end = matcher.end();
-                            hypeResponse.matches.add(hypeMatch);
-
-                            // Math.max keeps the watermark from moving backwards.
-                            searchPosition = Math.max(searchPosition, hypeMatch.end);
+                            hypeResponse.matches.add(index, hypeMatch);
                         }
                     }
                 }

@@ -31,14 +31,16 @@ public class LanguageTest {
     }
 
     @Test
-    public void englishLinksTheLongestPhraseAndSkipsAnOverlappingOne() {
-        Response response = linkify("The new iPhone camera, made by the maker of my coffee",
+    public void englishLinksTheLongestPhraseAndSkipsOnlyAnOverlappingOne() {
+        Response response = linkify("A weekend trip with the new iPhone camera, made by the maker of my coffee",
                 "{\"url\": \"http://ads.test/?q=${TEXT}\", \"values\": ["
                         + "{\"value\": \"iPhone camera\", \"url\": \"http://shop.test/?q=${TEXT}\"},"
-                        + "{\"value\": \"new iPhone\"}, {\"value\": \"coffee maker\"}]}");
-        assertEquals(1, response.matches.size());
-        Match match = response.matches.get(0);
-        assertEquals("iphone camera 8 21", match.result + " " + match.start + " " + match.end);
+                        + "{\"value\": \"new iPhone\"}, {\"value\": \"coffee maker\"}, {\"value\": \"weekend trip\"}]}");
+        assertEquals(2, response.matches.size());
+        Match match = response.matches.get(1);
+        assertEquals("weekend trip 2 14", response.matches.get(0).result + " " + response.matches.get(0).start
+                + " " + response.matches.get(0).end);
+        assertEquals("iphone camera 28 41", match.result + " " + match.start + " " + match.end);
         assertEquals("http://shop.test/?q=iphone+camera", match.url);
         assertEquals("http://ads.test/?q=coffee+maker", response.indicator.match.url);
     }
