@@ -132,9 +132,13 @@ public class HypeRenderer {
                 request.device = AppContext.getDevice(context);
                 request.user = AppContext.getUser();
                 final int origMatchCount = response.matches.size();
+                // Each match is moved by the '#'s inserted before it, into the text's offsets.
+                int inserted = 0;
                 for (int i = 0; i < origMatchCount; i++) {
                     Match m = response.matches.get(i);
                     if (m.start >= 0) {
+                        m.start += inserted;
+                        m.end += inserted;
                         int nextHash = text.indexOf("#", m.start - 1);
                         if (m.start - 1 >= 0 && nextHash == m.start - 1) {
                             if (m.start - 1 >= 0 && nextHash == m.start - 1) {
@@ -142,8 +146,9 @@ public class HypeRenderer {
                             }
                         }
                         else {
-                            text.insert(m.start + i, "#");
+                            text.insert(m.start, "#");
                             m.end++;
+                            inserted++;
                         }
                     }
                 }
@@ -153,8 +158,8 @@ public class HypeRenderer {
                     Match m = response.matches.get(i);
                     if (m.start >= 0 && m.end > m.start) {
                         ClickableSpan cs = linkSpan(context, request, m);
-                        int start = m.start + i;
-                        int end = m.end + i;
+                        int start = m.start;
+                        int end = m.end;
                         spannableString.setSpan(new ForegroundColorSpan(linkColor), start, end, 0);
                         spannableString.setSpan(cs, start, end, 0);
                     }

@@ -61,7 +61,8 @@ public class HypeTest {
 
     private static final String PHRASES = "{\"url\": \"http://ads.test/set?q=${TEXT}\", \"values\": ["
             + "{\"value\": \"new iPhone camera\", \"url\": \"http://shop.test/item?q=${TEXT}\"},"
-            + "{\"value\": \"great pictures\"}, {\"value\": \"coffee maker\"}]}";
+            + "{\"value\": \"great pictures\"}, {\"value\": \"coffee maker\"},"
+            + "{\"value\": \"智能手表\"}, {\"value\": \"周末旅行\"}]}";
     private static final String TEXT = "My new iPhone camera takes great pictures";
     private static final String TEXT_WITH_INDICATOR = "Great pictures of the maker of my coffee";
 
@@ -155,6 +156,12 @@ public class HypeTest {
         ForegroundColorSpan[] colours = text.getSpans(0, text.length(), ForegroundColorSpan.class);
         assertEquals(0xff46bce8, colours[0].getForegroundColor());
         assertEquals(text.getSpanStart(links[1]), text.getSpanStart(colours[1]));
+
+        Spannable hashed = Hype.render(activity, send("#智能手表适合周末旅行"));
+        assertEquals("#智能手表适合#周末旅行", hashed.toString());
+        ClickableSpan[] hashedLinks = hashed.getSpans(0, hashed.length(), ClickableSpan.class);
+        assertEquals("#智能手表", spanned(hashed, hashedLinks[0]));
+        assertEquals("#周末旅行", spanned(hashed, hashedLinks[1]));
 
         links[0].onClick(new TextView(activity));
         Intent started = shadowOf(activity).getNextStartedActivity();
