@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
@@ -75,10 +77,17 @@ public class HypeRenderer {
                     if (!webPreload) {
                         Logger.info("### PRELOAD DISABLED");
                     } else {
-                        WebView view = new WebView(context);
-                        String url = AppConfig.getRequired("web_url");
-                        Logger.info("WEBVIEW PRELOAD", url);
-                        setupWebView(view, url, true);
+                        // A WebView is made on a thread with a Looper: the main one.
+                        new Handler(Looper.getMainLooper()).post(() -> {
+                            try {
+                                WebView view = new WebView(context);
+                                String url = AppConfig.getRequired("web_url");
+                                Logger.info("WEBVIEW PRELOAD", url);
+                                setupWebView(view, url, true);
+                            } catch (Exception ex) {
+                                Logger.error("ERROR", ex);
+                            }
+                        });
                     }
                 } catch (Exception ex) {
                     Logger.error("ERROR", ex);

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.zenviza.android.enums.Type;
 import com.zenviza.android.model.Match;
@@ -14,12 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
- * Linkify, phrase extraction, sentiment and segmentation on English and Chinese text.
+ * Linkify, phrase extraction, sentiment and segmentation on English and Chinese text, and the
+ * renderer's web preload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
@@ -65,6 +72,18 @@ public class LanguageTest {
         List<Phrase> chinese = PhraseExtractor.extractPhrases(null, "我昨天买了一部新的智能手机", 5);
         assertEquals("新的智能手机", chinese.get(0).value);
         assertEquals("新的电动汽车", PhraseExtractor.extractPhrases(null, "我们公司发布了新的电动汽车", 3).get(0).value);
+    }
+
+    @Test
+    public void webPreloadLoadsTheWebUrlOnTheMainLooper() throws Exception {
+        AppConfig.load(RuntimeEnvironment.getApplication());
+        AppConfig.getInstance().setProperty("web_preload", "true");
+        new HypeRenderer(null).preload(RuntimeEnvironment.getApplication());
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && main.isIdle(); i++) Thread.sleep(50);
+        main.idle();
+        assertEquals(Arrays.asList("http://localhost:8090/web?q=${TEXT}"), ShadowLog.getLogsForTag("++ WEBVIEW PRELOAD")
+                .stream().map(log -> log.msg).collect(Collectors.toList()));
     }
 
     @Test
