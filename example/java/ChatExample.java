@@ -2,6 +2,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.Signature;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -34,6 +35,9 @@ public class ChatExample {
         EMClient.getInstance().login("alice", "secret");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // An installed app has a signing certificate; Robolectric's package has none.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .signatures = new Signature[]{new Signature("3082010a0282010100c4")};
         Hype.init(activity);
 
         HypeMessage plain = Hype.monetize(activity, "bob",
