@@ -44,9 +44,9 @@ public class LanguageTest {
                         + "{\"value\": \"iPhone camera\", \"url\": \"http://shop.test/?q=${TEXT}\"},"
                         + "{\"value\": \"new iPhone\"}, {\"value\": \"coffee maker\"}, {\"value\": \"weekend trip\"}]}");
         assertEquals(2, response.matches.size());
+        Match first = response.matches.get(0);
+        assertEquals("weekend trip 2 14", first.result + " " + first.start + " " + first.end);
         Match match = response.matches.get(1);
-        assertEquals("weekend trip 2 14", response.matches.get(0).result + " " + response.matches.get(0).start
-                + " " + response.matches.get(0).end);
         assertEquals("iphone camera 28 41", match.result + " " + match.start + " " + match.end);
         assertEquals("http://shop.test/?q=iphone+camera", match.url);
         assertEquals("http://ads.test/?q=coffee+maker", response.indicator.match.url);
