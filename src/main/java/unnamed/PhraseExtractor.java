@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 public class PhraseExtractor {
-    private static String PUNCTUATION = "[.?!,;\u3002\uff1f\uff01 \uff0c\uff1b]";
+    private static String PUNCTUATION = "[.?!,;\u3002\uff1f\uff01\uff0c\uff1b]";
     private static Pattern punctuationPattern = Pattern.compile(PUNCTUATION);
 
     private static Map<String, Tagger> taggers = new ConcurrentHashMap<>();
@@ -120,6 +120,8 @@ public class PhraseExtractor {
                 if (hasNounCount(phraseTags, lang)) {
                     reducePhrase(text, phraseTags, tags.get(tags.size()-1), index, docId, lang);
                 }
+                // A phrase ends with its sentence.
+                phraseTags = new ArrayList<>();
                 Logger.info("Matched " + index.phrases.size());
             }
             return index;

@@ -69,6 +69,9 @@ public class LanguageTest {
     public void phrasesAreExtractedInEitherLanguage() {
         List<Phrase> english = PhraseExtractor.extractPhrases("en", "The new iPhone camera takes great pictures", 5);
         assertEquals("great pictures", english.get(0).value);
+        assertEquals(Arrays.asList("Nice screen size", "Great pictures"), PhraseExtractor.extractPhrases("en",
+                "Great pictures come from the new iPhone camera. Nice screen size too", 5)
+                .stream().map(phrase -> phrase.value).collect(Collectors.toList()));
         List<Phrase> chinese = PhraseExtractor.extractPhrases(null, "我昨天买了一部新的智能手机", 5);
         assertEquals("新的智能手机", chinese.get(0).value);
         assertEquals("新的电动汽车", PhraseExtractor.extractPhrases(null, "我们公司发布了新的电动汽车", 3).get(0).value);
