@@ -99,9 +99,10 @@ public class Linkify {
             Iterator<String> iterator = possibleMatches.iterator();
             while (iterator.hasNext()) {
                 String match = iterator.next();
-                // The candidate is compiled as a regex as-is, so regex metacharacters in a phrase
-                // change what it matches.
-                Pattern pattern = compile(match);
+                // The candidate is matched literally; in English only as whole words, as Chinese
+                // has no spaces between words.
+                String literal = Pattern.quote(match);
+                Pattern pattern = compile(language.equals("en") ? "(?<!\\w)" + literal + "(?!\\w)" : literal);
                 Matcher matcher = pattern.matcher(phraseToFind);
 
                 boolean removed = false;
@@ -242,7 +243,7 @@ public class Linkify {
     }
 
     /**
-     * Joins the phrase values into one alternation without escaping them. An empty set yields an
+     * Joins the phrase values, each taken literally, into one alternation. An empty set yields an
      * empty pattern, which matches everywhere.
      */
     public static Pattern compilePhrases(Phrases phrases) {
@@ -251,7 +252,7 @@ public class Linkify {
             if (regex.length() > 0) {
                 regex.append("|");
             }
-            regex.append(phrase.value);
+            regex.append(Pattern.quote(phrase.value));
         }
 
         return compile(regex.toString());

@@ -53,6 +53,14 @@ public class LanguageTest {
     }
 
     @Test
+    public void englishPhrasesMatchLiterallyAndAsWholeWords() {
+        Response response = linkify("Smartphones and art, or the galaxy (s24) today",
+                "{\"values\": [{\"value\": \"art\"}, {\"value\": \"galaxy (s24)\"}]}");
+        assertEquals(Arrays.asList("art 16 19", "galaxy (s24) 28 40"), response.matches.stream()
+                .map(m -> m.result + " " + m.start + " " + m.end).collect(Collectors.toList()));
+    }
+
+    @Test
     public void chineseLinksFallBackToTheWebUrl() {
         AppConfig.load(RuntimeEnvironment.getApplication());
         Response response = linkify("我昨天买了一部智能手机，它的相机很好",
