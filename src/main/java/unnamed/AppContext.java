@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.LocaleList;
 import android.os.Looper;
 import android.util.Base64;
 import android.util.Log;
@@ -82,6 +81,30 @@ public class AppContext {
 
     private static Looper mainLooper = Looper.getMainLooper();
 
+    private static final LocationListener locationListener = new LocationListener() {
+
+        @Override
+        public void onLocationChanged(Location location) {
+            Log.i("onLocationChanged", location + "");
+        }
+
+        @Override
+        public void onStatusChanged(String provider, int status,
+                                    Bundle extras) {
+            Log.i("onStatusChanged", provider + " " + status);
+        }
+
+        @Override
+        public void onProviderEnabled(String provider) {
+            Log.i("onProviderEnabled", provider);
+        }
+
+        @Override
+        public void onProviderDisabled(String provider) {
+            Log.i("onProviderDisabled:", provider);
+        }
+    };
+
     public static Device buildDevice(Context context) {
 
         Device d = new Device();
@@ -132,8 +155,7 @@ public class AppContext {
                 locale = context.getResources().getConfiguration().getLocales().get(0);
             }
             else {
-                LocaleList localeList = context.getResources().getConfiguration().getLocales();
-                locale = localeList.size() > 0 ? localeList.get(0) : null;
+                locale = context.getResources().getConfiguration().locale;
             }
             d.lang = locale != null ? locale.getLanguage() : null;
 
@@ -188,31 +210,8 @@ public class AppContext {
 
         new Handler(mainLooper).post(() -> {
             try {
-                lm.requestLocationUpdates(
-                        realProvider, 3000, 1,
-                        new LocationListener() {
-
-                            @Override
-                            public void onLocationChanged(Location location) {
-                                Log.i("onLocationChanged", location + "");
-                            }
-
-                            @Override
-                            public void onStatusChanged(String provider, int status,
-                                                        Bundle extras) {
-                                Log.i("onStatusChanged", provider + " " + status);
-                            }
-
-                            @Override
-                            public void onProviderEnabled(String provider) {
-                                Log.i("onProviderEnabled", provider);
-                            }
-
-                            @Override
-                            public void onProviderDisabled(String provider) {
-                                Log.i("onProviderDisabled:", provider);
-                            }
-                        });
+                // The one listener: asking again replaces its earlier request.
+                lm.requestLocationUpdates(realProvider, 3000, 1, locationListener);
             } catch (SecurityException se) {
                 Log.e("LOCATION UPDATE", se.getMessage(), se);
             }

@@ -13,6 +13,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -119,6 +121,10 @@ public class HypeTest {
         assertTrue(post, post.contains("\"tz\":"));
         assertEquals(Base64.encodeToString(MessageDigest.getInstance("SHA").digest(SIGNATURE), Base64.DEFAULT),
                 AppContext.getApp(activity).digest);
+        AppContext.buildDevice(activity);
+        AppContext.buildDevice(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(activity.getSystemService(LocationManager.class)).getLocationUpdateListeners().size());
 
         message.setFrom("carol");
         assertEquals("carol", message.get().getFrom());
