@@ -11,11 +11,13 @@ import java.util.Map;
 public class SentimentAnalyzer {
     private static String[] LANGUAGES = {"en", "zh"};
 
-    private static Map<String, ScoreMap> scoresByLanguage = null;
+    private static volatile Map<String, ScoreMap> scoresByLanguage = null;
 
-    private static void loadScores() {
+    // Loads once, and publishes the lists only when all of them are read.
+    private static synchronized void loadScores() {
+        if (scoresByLanguage != null) return;
         try {
-            scoresByLanguage = new HashMap<>();
+            Map<String, ScoreMap> loaded = new HashMap<>();
             for (String lang : LANGUAGES) {
                 InputStream stream = null;
                 try {
@@ -30,14 +32,16 @@ public class SentimentAnalyzer {
                     }
                     ScoreMap scores = Utils.fromJson2(jsonText.toString(), ScoreMap.class);
                     Logger.info("SENTIMENT LOADED", lang, scores.size());
-                    scoresByLanguage.put(lang, scores);
+                    loaded.put(lang, scores);
                 } finally {
                     if (stream != null) stream.close();
                 }
             }
+            scoresByLanguage = loaded;
         } catch (Exception ex) {
             Logger.error("ERROR", ex);
             scoresByLanguage = null;
+            throw new RuntimeException(ex);
         }
     }
 
