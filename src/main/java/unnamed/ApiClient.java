@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -55,7 +56,8 @@ public class ApiClient {
                 boolean failed = status >= 400;
 
                 InputStream stream = failed ? con.getErrorStream() : con.getInputStream();
-                in = new BufferedReader(new InputStreamReader(stream));
+                // An error answer with no body has no error stream: it reads as empty.
+                in = new BufferedReader(new InputStreamReader(stream != null ? stream : new ByteArrayInputStream(new byte[0])));
                 String line = null;
 
                 StringBuilder response = new StringBuilder();

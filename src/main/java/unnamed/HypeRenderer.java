@@ -200,8 +200,8 @@ public class HypeRenderer {
                         imageBitmap = BitmapFactory.decodeStream(iconStream);
                     } else {
                         Logger.info("INDICATOR ICON", message.getMsgId() + " " + indicator.icon);
-                        InputStream istream = new URL(indicator.icon).openConnection().getInputStream();
-                        imageBitmap = BitmapFactory.decodeStream(istream);
+                        iconStream = new URL(indicator.icon).openConnection().getInputStream();
+                        imageBitmap = BitmapFactory.decodeStream(iconStream);
                     }
                     textView.setCompoundDrawablesWithIntrinsicBounds(null, null,
                             new BitmapDrawable(context.getResources(), imageBitmap), null);

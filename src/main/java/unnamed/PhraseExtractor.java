@@ -234,7 +234,8 @@ public class PhraseExtractor {
         double maxScore = 0.0;
         for (String key : index.phrases.keySet()) {
             Phrase phrase = index.phrases.get(key);
-            phrase.words = phrase.value.split("\\s+").length;
+            // Chinese words are joined without spaces: their tag count stands.
+            phrase.words = Math.max(phrase.words, phrase.value.split("\\s+").length);
             phrase.ndocs = phrase.docs.size();
             phrase.idf = Math.log(numDocs / phrase.ndocs) + 0.001;
             double wpm = 1.0 + 1.0 / (1.0 + Math.abs(3 - phrase.words));

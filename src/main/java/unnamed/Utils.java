@@ -64,7 +64,7 @@ public class Utils {
     public static boolean isLocalAddress(String url) {
         // This is a regex: the dots match any character, and the whole string must match one of
         // the alternatives.
-        return url.matches("127.0.0.1|192.168,10.0");
+        return url.matches("127.0.0.1|192.168.10.0");
     }
 
     public static String formatProgress(
