@@ -40,7 +40,6 @@ public class SentimentAnalyzer {
             scoresByLanguage = loaded;
         } catch (Exception ex) {
             Logger.error("ERROR", ex);
-            scoresByLanguage = null;
             throw new RuntimeException(ex);
         }
     }
