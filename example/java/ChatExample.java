@@ -73,7 +73,7 @@ public class ChatExample {
     }
 
     private static void printLinks(EMMessage message) {
-        Response response = Utils.fromJson2(message.getStringAttribute("hypeData", null), Response.class);
+        Response response = Utils.fromJson(message.getStringAttribute("hypeData", null), Response.class);
         for (Match match : response.matches) {
             System.out.println("  link '" + match.result + "' -> " + match.url);
         }

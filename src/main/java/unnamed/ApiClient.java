@@ -24,11 +24,11 @@ public class ApiClient {
     }
 
     public static String toJson(Object o) {
-        return Utils.toJson2(o, false);
+        return Utils.toJson(o, false);
     }
 
     public static <T> T fromJson(String json, Class<T> clazz) {
-        return Utils.fromJson2(json, clazz);
+        return Utils.fromJson(json, clazz);
     }
 
     private static String request(String method, String url, String data) {

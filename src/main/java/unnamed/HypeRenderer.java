@@ -100,7 +100,7 @@ public class HypeRenderer {
         try {
             String hypeJson = message.getStringAttribute("hypeData", null);
             if (hypeJson != null && hypeJson.length() > 0) {
-                return Utils.fromJson2(hypeJson, Response.class);
+                return Utils.fromJson(hypeJson, Response.class);
             }
             return null;
         } catch (Exception ex) {

@@ -71,7 +71,7 @@ public class Linkify {
                 }
             }
 
-            Logger.info("LINKIFY RESULTS", Utils.toJson3(possibleMatches));
+            Logger.info("LINKIFY RESULTS", Utils.toJson(possibleMatches));
 
             if (possibleMatches.size() == 0) {
                 return hypeResponse;

@@ -108,7 +108,7 @@ public class Logger {
             if (sb.length() > 0) {
                 sb.append(" ");
             }
-            sb.append(Utils.toJson3(value));
+            sb.append(Utils.toJson(value));
         }
 
         return sb.toString();

@@ -33,7 +33,7 @@ public class MessageManager {
     private MessageManager() {
     }
 
-    public void start2(Context context) {
+    public void start(Context context) {
         AppConfig.load(context);
         Request ctx = new Request();
         ctx.app = AppContext.getApp(context);
@@ -72,7 +72,7 @@ public class MessageManager {
         }
         EMTextMessageBody body = (EMTextMessageBody) message.getBody();
         Response response = Linkify.linkify(Type.Link, new Text(body.getMessage()), phrases);
-        message.setAttribute("hypeData", Utils.toJson2(response, false));
+        message.setAttribute("hypeData", Utils.toJson(response, false));
         return response;
     }
 

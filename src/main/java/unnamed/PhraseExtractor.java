@@ -337,7 +337,7 @@ public class PhraseExtractor {
 
         @Override
         public String toString() {
-            return Utils.toJson3(this);
+            return Utils.toJson(this);
         }
     }
 
@@ -349,7 +349,7 @@ public class PhraseExtractor {
 
         @Override
         public String toString() {
-            return Utils.toJson3(this);
+            return Utils.toJson(this);
         }
     }
 }

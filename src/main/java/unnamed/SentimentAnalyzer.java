@@ -30,7 +30,7 @@ public class SentimentAnalyzer {
                     while ((line = reader.readLine()) != null) {
                         jsonText.append(line);
                     }
-                    ScoreMap scores = Utils.fromJson2(jsonText.toString(), ScoreMap.class);
+                    ScoreMap scores = Utils.fromJson(jsonText.toString(), ScoreMap.class);
                     Logger.info("SENTIMENT LOADED", lang, scores.size());
                     loaded.put(lang, scores);
                 } finally {

@@ -109,15 +109,15 @@ public class Utils {
         return list.toString();
     }
 
-    public static String toJson2(Object value, boolean prettyPrint) {
+    public static String toJson(Object value, boolean prettyPrint) {
         return createGson(prettyPrint).toJson(value);
     }
 
-    public static String toJson3(Object value) {
+    public static String toJson(Object value) {
         return gson().toJson(value);
     }
 
-    public static <T> T fromJson2(String value, Class<T> classOfT) {
+    public static <T> T fromJson(String value, Class<T> classOfT) {
         return gson().fromJson(value, classOfT);
     }
 

@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 public class LanguageTest {
 
     private static Response linkify(String text, String phrasesJson) {
-        Phrases phrases = Utils.fromJson2(phrasesJson, Phrases.class);
+        Phrases phrases = Utils.fromJson(phrasesJson, Phrases.class);
         phrases.index();
         return Linkify.linkify(Type.Link, new Text(text), phrases);
     }

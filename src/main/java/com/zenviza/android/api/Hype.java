@@ -31,7 +31,7 @@ public class Hype {
     public static void init(Context ctx) {
         // The engine is started on the calling thread before any message can be collected or
         // rendered.
-        engine.start2(ctx);
+        engine.start(ctx);
         new Thread(() -> renderer.preload(ctx)).start();
     }
 

@@ -32,6 +32,6 @@ public class Device {
      * Every public field is serialized through the shared JSON helper.
      */
     public String toJson() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 }

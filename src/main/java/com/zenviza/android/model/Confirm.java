@@ -37,7 +37,7 @@ public class Confirm {
 
     @Override
     public String toString() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 
 

@@ -31,6 +31,6 @@ public class Event {
     }
 
     public String toJson() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 }

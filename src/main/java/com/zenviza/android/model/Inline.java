@@ -29,6 +29,6 @@ public class Inline {
 
     @Override
     public String toString() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 }

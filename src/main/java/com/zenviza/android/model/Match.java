@@ -19,7 +19,7 @@ public class Match extends com.zenviza.android.model.Event {
 
     @Override
     public String toJson() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 
     @Override

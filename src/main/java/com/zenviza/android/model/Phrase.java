@@ -55,6 +55,6 @@ public class Phrase {
 
     @Override
     public String toString() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 }

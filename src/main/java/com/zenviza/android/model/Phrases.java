@@ -26,7 +26,7 @@ public class Phrases {
     public List<Phrase> findMatches(String matchStart) {
         List<Phrase> phrases = this.map.get(matchStart);
         if (phrases != null) {
-            Logger.info("MATCHES", Utils.toJson3(phrases));
+            Logger.info("MATCHES", Utils.toJson(phrases));
             return phrases;
         }
         return Collections.emptyList();
@@ -55,7 +55,7 @@ public class Phrases {
             }
         }
 
-        Logger.info("PHRASES MAP", Utils.toJson3(map));
+        Logger.info("PHRASES MAP", Utils.toJson(map));
 
     }
 

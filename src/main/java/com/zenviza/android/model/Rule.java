@@ -31,7 +31,7 @@ public class Rule {
     public Time time;
 
     public String toJson() {
-        return Utils.toJson3(this);
+        return Utils.toJson(this);
     }
 
 }

@@ -144,7 +144,7 @@ public class HypeTest {
         EMMessage message = send(TEXT);
         Hype.render(activity, message);
         String stored = message.getStringAttribute("hypeData", null);
-        assertTrue(stored, Utils.fromJson2(stored, Response.class).matches.get(0).url.endsWith("?q=new+iphone+camera"));
+        assertTrue(stored, Utils.fromJson(stored, Response.class).matches.get(0).url.endsWith("?q=new+iphone+camera"));
         assertSame(message, EMClient.getInstance().chatManager().getMessage(message.getMsgId()));
 
         Spannable again = Hype.render(activity, message);
