@@ -69,14 +69,14 @@ public class Hype {
     /**
      * Renders the message into the given TextView.
      */
-    public static void render(Context ctx1, EMMessage msg, TextView viewText) {
-        Response response = resolveResponse(ctx1, msg);
+    public static void render(Context ctx, EMMessage msg, TextView textView) {
+        Response response = resolveResponse(ctx, msg);
         if (response != null) {
             // The old rendering is cleared first so that text and indicator are not drawn over
             // what a recycled view showed before.
-            renderer.clearRendering(ctx1, msg, response, viewText);
-            renderer.renderText(ctx1, msg, response, viewText);
-            renderer.renderIndicator(ctx1, msg, response, viewText);
+            renderer.clearRendering(ctx, msg, response, textView);
+            renderer.renderText(ctx, msg, response, textView);
+            renderer.renderIndicator(ctx, msg, response, textView);
         }
     }
 
@@ -94,13 +94,13 @@ public class Hype {
     }
 
     // Uses the known response, or rewrites the message and saves it when a response is produced.
-    private static Response resolveResponse(Context ctx1, EMMessage msg) {
+    private static Response resolveResponse(Context ctx, EMMessage msg) {
         // A known response is returned without rewriting the message or saving it again.
         Response response = engine.getResponse(msg);
         if (response == null) {
             String user = EMClient.getInstance().getCurrentUser();
             Logger.info("RESPONSE USER", msg.getMsgId(), user);
-            response = engine.rewriteMessage(ctx1, msg);
+            response = engine.rewriteMessage(ctx, msg);
             // The message is saved only after a rewrite produced a response, so a message that got
             // no response is not persisted.
             if (response != null) {
