@@ -100,8 +100,7 @@ public class ApiClient {
         String base = AppConfig.getRequired("api_url");
         String key = AppConfig.getRequired("app_key");
         String q = path.contains("?") ? "&" : "?";
-        String url = base+path+q+"app="+key;
-        return url;
+        return base+path+q+"app="+key;
     }
 
 }

@@ -20,19 +20,19 @@ public class Utils {
     }
 
     /**
-     * For a hashtag target, builds a local message that appears already received, sent from and to
-     * the same user, with the hashtag as its text. Any other target gets an ordinary outgoing text
-     * message.
+     * For hashtag content, builds a local message that appears already received, sent from and to
+     * the same user, with the hashtag as its text. Any other content gets an ordinary outgoing text
+     * message to the user.
      */
-    public static EMMessage buildMessage(String fromUser, String toChatId) {
-        if (Utils.isHashtag(toChatId)) {
+    public static EMMessage buildMessage(String userName, String content) {
+        if (isHashtag(content)) {
             EMMessage message = EMMessage.createReceiveMessage(EMMessage.Type.TXT);
             message.setChatType(EMMessage.ChatType.Chat);
-            message.setTo(fromUser);
-            message.setFrom(fromUser);
+            message.setTo(userName);
+            message.setFrom(userName);
             message.setMsgId(UUID.randomUUID().toString());
 
-            EMTextMessageBody body = new EMTextMessageBody(toChatId);
+            EMTextMessageBody body = new EMTextMessageBody(content);
             message.addBody(body);
 
             message.setStatus(EMMessage.Status.SUCCESS);
@@ -40,7 +40,7 @@ public class Utils {
             message.setLocalTime(message.getMsgTime());
             return message;
         } else {
-            return EMMessage.createTxtSendMessage(toChatId, fromUser);
+            return EMMessage.createTxtSendMessage(content, userName);
         }
     }
 
@@ -91,7 +91,7 @@ public class Utils {
         try {
             // An interrupt ends the sleep early and is swallowed, so the thread's interrupt flag
             // is left cleared.
-            Thread.currentThread().sleep(seconds * 1000);
+            Thread.sleep(seconds * 1000);
         } catch (InterruptedException e) {
         }
     }
@@ -134,7 +134,6 @@ public class Utils {
             builder.setPrettyPrinting();
         }
 
-        Gson gson = builder.create();
-        return gson;
+        return builder.create();
     }
 }
