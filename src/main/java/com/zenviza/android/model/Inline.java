@@ -25,7 +25,7 @@ public class Inline {
 
     public String color;
 
-    public List<com.zenviza.android.model.Choice> choices = new ArrayList<>();
+    public List<Choice> choices = new ArrayList<>();
 
     @Override
     public String toString() {

@@ -5,7 +5,7 @@ import unnamed.Utils;
 /**
  * A matched text span identified by start and end; both default to 0.
  */
-public class Match extends com.zenviza.android.model.Event {
+public class Match extends Event {
 
     public Match() {
 

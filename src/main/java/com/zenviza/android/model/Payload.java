@@ -1,5 +1,7 @@
 package com.zenviza.android.model;
 
+import com.zenviza.android.context.App;
+import com.zenviza.android.context.Device;
 import com.zenviza.android.context.User;
 import com.zenviza.android.enums.Action;
 
@@ -8,12 +10,12 @@ import com.zenviza.android.enums.Action;
  * Request's objects shows up here too.
  */
 public class Payload {
-    public com.zenviza.android.context.App app;
+    public App app;
     public User user;
-    public com.zenviza.android.context.Device device;
+    public Device device;
     public Text message;
 
-    public com.zenviza.android.model.Event event;
+    public Event event;
 
     public Action action;
 
@@ -24,25 +26,25 @@ public class Payload {
      * Each constructor fills in the shared context and then exactly one of message, event or
      * action.
      */
-    public Payload(com.zenviza.android.model.Request ctx, Text message) {
+    public Payload(Request ctx, Text message) {
         this();
         copyContext(ctx);
         this.message = message;
     }
 
-    public Payload(com.zenviza.android.model.Request ctx, com.zenviza.android.model.Event event) {
+    public Payload(Request ctx, Event event) {
         this();
         copyContext(ctx);
         this.event = event;
     }
 
-    public Payload(com.zenviza.android.model.Request ctx, Action action) {
+    public Payload(Request ctx, Action action) {
         this();
         copyContext(ctx);
         this.action = action;
     }
 
-    private void copyContext(com.zenviza.android.model.Request ctx) {
+    private void copyContext(Request ctx) {
         this.device = ctx.device;
         this.app = ctx.app;
         this.user = ctx.user;

@@ -1,15 +1,19 @@
 package com.zenviza.android.model;
 
+import com.zenviza.android.context.App;
+import com.zenviza.android.context.Device;
+import com.zenviza.android.context.User;
+
 import java.util.Date;
 
 /**
  * Holds context with a timestamp; init is a hook that runs from the constructor.
  */
 public class Profile {
-    public com.zenviza.android.context.App app;
-    public com.zenviza.android.context.User user;
+    public App app;
+    public User user;
     public Date ts;
-    public com.zenviza.android.context.Device device;
+    public Device device;
 
     public Profile() {
         init();

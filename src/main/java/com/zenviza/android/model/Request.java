@@ -1,5 +1,6 @@
 package com.zenviza.android.model;
 
+import com.zenviza.android.context.App;
 import com.zenviza.android.context.Device;
 import com.zenviza.android.context.User;
 
@@ -7,12 +8,12 @@ import com.zenviza.android.context.User;
  * The context objects are created up front, so their fields can be set without null checks.
  */
 public class Request {
-    public com.zenviza.android.context.App app;
-    public com.zenviza.android.context.User user;
-    public com.zenviza.android.context.Device device;
+    public App app;
+    public User user;
+    public Device device;
 
     public Request() {
-        app = new com.zenviza.android.context.App();
+        app = new App();
         user = new User();
         device = new Device();
     }

@@ -1,5 +1,9 @@
 package com.zenviza.android.model;
 
+import com.zenviza.android.context.App;
+import com.zenviza.android.context.Device;
+import com.zenviza.android.context.User;
+
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Map;
@@ -9,10 +13,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Activity counters for a period; ts records when the counters were last reset.
  */
 public class Summary {
-    public com.zenviza.android.context.Device device;
+    public Device device;
     public Date ts;
-    public com.zenviza.android.context.App app;
-    public com.zenviza.android.context.User user;
+    public App app;
+    public User user;
     public AtomicInteger msgs;
     public AtomicInteger words;
     public AtomicInteger phrases;
@@ -34,7 +38,7 @@ public class Summary {
     /**
      * Counters are created lazily per action and stored under the action's text form.
      */
-    public void countMatch(com.zenviza.android.model.Event event) {
+    public void countMatch(Event event) {
         AtomicInteger integer = matches.get(event.action);
         if (integer == null) {
             integer = new AtomicInteger();
@@ -43,7 +47,7 @@ public class Summary {
         integer.getAndIncrement();
     }
 
-    public void countLink(com.zenviza.android.model.Event event) {
+    public void countLink(Event event) {
         AtomicInteger integer = links.get(event.action);
         if (integer == null) {
             integer = new AtomicInteger();
