@@ -29,11 +29,11 @@ public class DSL {
 
         // A phrase whose value is already present is merged into the existing entry instead of
         // replacing it.
-        Phrase aph = phrases.get(phrase.value);
-        if (aph == null) {
+        Phrase existing = phrases.get(phrase.value);
+        if (existing == null) {
             phrases.put(phrase.value, phrase);
         } else {
-            aph.merge(phrase);
+            existing.merge(phrase);
         }
     }
 

@@ -63,16 +63,16 @@ public class Phrases {
      * Only the first token decides the key. Text that yields no tokens is skipped.
      */
     public void indexPhrase(Phrase phrase, String txtToIndex) {
-        List termsByPosition = PhraseExtractor.tokenize(txtToIndex, true);
-        if (termsByPosition.size() <= 0) {
+        List<String> tokens = PhraseExtractor.tokenize(txtToIndex, true);
+        if (tokens.size() <= 0) {
             return;
         }
-        String word1 = ((String) termsByPosition.get(0)).toLowerCase();
+        String firstWord = tokens.get(0).toLowerCase();
 
-        List<Phrase> phrases = map.get(word1);
+        List<Phrase> phrases = map.get(firstWord);
         if (phrases == null) {
             phrases = new ArrayList<>();
-            map.put(word1, phrases);
+            map.put(firstWord, phrases);
         }
         // The duplicate check uses Phrase.equals, so a phrase whose value matches one already
         // present is not added a second time.
