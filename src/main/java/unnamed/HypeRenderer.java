@@ -166,11 +166,8 @@ public class HypeRenderer {
                 for (int i = 0; i < response.matches.size(); i++) {
                     Match m = response.matches.get(i);
                     if (m.start >= 0 && m.end > m.start) {
-                        ClickableSpan cs = linkSpan(context, request, m);
-                        int start = m.start;
-                        int end = m.end;
-                        spannableString.setSpan(new ForegroundColorSpan(linkColor), start, end, 0);
-                        spannableString.setSpan(cs, start, end, 0);
+                        spannableString.setSpan(new ForegroundColorSpan(linkColor), m.start, m.end, 0);
+                        spannableString.setSpan(linkSpan(context, request, m), m.start, m.end, 0);
                     }
                 }
                 return spannableString;
@@ -230,18 +227,18 @@ public class HypeRenderer {
         }
     }
 
-    private ClickableSpan linkSpan(Context context, Request origRequest, Match originMatch) {
+    private ClickableSpan linkSpan(Context context, Request origRequest, Match origMatch) {
         return new ClickableSpan() {
             @Override
             public void onClick(View view) {
                 try {
-                    Logger.info("## LINK URL", originMatch.url);
+                    Logger.info("## LINK URL", origMatch.url);
                     Intent intent = new Intent(context, WebActivity.class);
-                    intent.putExtra("url", originMatch.url);
+                    intent.putExtra("url", origMatch.url);
                     context.startActivity(intent);
                     executor.execute(() -> {
-                        Logger.info("## LINK CLICK", originMatch + "");
-                        Event event = originMatch.createEvent();
+                        Logger.info("## LINK CLICK", origMatch + "");
+                        Event event = origMatch.createEvent();
                         event.device = AppContext.getDevice((Activity)context);
                         event.app = AppContext.getApp(context);
                         event.user = origRequest.user;

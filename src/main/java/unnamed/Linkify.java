@@ -173,8 +173,7 @@ public class Linkify {
                 Match hypeMatch = new Match();
                 hypeMatch.url = buildUrl(phrases, null, phrase);
 
-                Indicator hypeIndicator = new Indicator(hypeMatch, null);
-                hypeResponse.indicator = hypeIndicator;
+                hypeResponse.indicator = new Indicator(hypeMatch, null);
             }
 
             return hypeResponse;
@@ -230,7 +229,7 @@ public class Linkify {
             } else if (!Utils.isBlank(phrases.url)) {
                 template = phrases.url;
             } else {
-                template = AppConfig.getInstance().getRequired("web_url");
+                template = AppConfig.getRequired("web_url");
             }
 
             Logger.info("HYPE URL", template);
