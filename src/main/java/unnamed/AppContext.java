@@ -206,12 +206,10 @@ public class AppContext {
         }
 
 
-        final String realProvider = provider;
-
         new Handler(mainLooper).post(() -> {
             try {
                 // The one listener: asking again replaces its earlier request.
-                lm.requestLocationUpdates(realProvider, 3000, 1, locationListener);
+                lm.requestLocationUpdates(provider, 3000, 1, locationListener);
             } catch (SecurityException se) {
                 Log.e("LOCATION UPDATE", se.getMessage(), se);
             }
@@ -223,8 +221,7 @@ public class AppContext {
     public static User buildUser() {
         String appId = AppConfig.getRequired("app_key");
         String userId = EMClient.getInstance().getCurrentUser();
-        User user = new User(appId, userId, null);
-        return user;
+        return new User(appId, userId, null);
     }
 
     private static Address geocode(Context context, Location location) {
