@@ -44,7 +44,6 @@ public class HmmSegmenter {
     }
 
     private void loadModel() {
-        long s = System.currentTimeMillis();
         prevStates = new HashMap<Character, char[]>();
         prevStates.put('B', new char[]{'E', 'S'});
         prevStates.put('M', new char[]{'M', 'B'});
@@ -53,8 +52,8 @@ public class HmmSegmenter {
 
         startProbs = new HashMap<Character, Double>();
         startProbs.put('B', -0.26268660809250016);
-        startProbs.put('E', -3.14e+100);
-        startProbs.put('M', -3.14e+100);
+        startProbs.put('E', minProb);
+        startProbs.put('M', minProb);
         startProbs.put('S', -1.4652633398537678);
 
         transProbs = new HashMap<Character, Map<Character, Double>>();

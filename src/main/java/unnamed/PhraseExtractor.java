@@ -304,11 +304,9 @@ public class PhraseExtractor {
     private static Tagger getTagger(String lang) throws Exception {
         Tagger tagger = taggers.get(lang);
         if (tagger == null) {
-            long start = System.currentTimeMillis();
             tagger = new Tagger();
             tagger.load(lang);
             taggers.put(lang, tagger);
-            long end = System.currentTimeMillis();
         }
         return tagger;
     }
