@@ -165,21 +165,21 @@ public class Segmenter {
      * TODO how to refine Integer to int
      */
     private Map<Integer, List<Integer>> buildDag(String text) {
-        Map<Integer, List<Integer>> gPrime = new HashMap<Integer, List<Integer>>();
+        Map<Integer, List<Integer>> dag = new HashMap<Integer, List<Integer>>();
 
         Trie trie = dictionary.getTrie();
-        char[] datas = text.toCharArray();
-        int n = datas.length;
+        char[] chars = text.toCharArray();
+        int n = chars.length;
         for (int k = 0, j = 0; k < n; ) {
-            Trie.Match matches = trie.search(datas, k, j - k + 1);
+            Trie.Match matches = trie.search(chars, k, j - k + 1);
             if (matches.isPrefix() || matches.isWord()) {
                 if (matches.isWord()) {
-                    if (!gPrime.containsKey(k)) {
+                    if (!dag.containsKey(k)) {
                         List<Integer> value = new ArrayList<Integer>();
-                        gPrime.put(k, value);
+                        dag.put(k, value);
                         value.add(j);
                     } else {
-                        gPrime.get(k).add(j);
+                        dag.get(k).add(j);
                     }
                 }
                 j++;
@@ -193,14 +193,14 @@ public class Segmenter {
             }
         }
         for (int k = 0; k < n; ++k) {
-            if (!gPrime.containsKey(k)) {
+            if (!dag.containsKey(k)) {
                 List<Integer> value = new ArrayList<Integer>();
                 value.add(k);
-                gPrime.put(k, value);
+                dag.put(k, value);
             }
         }
 
-        return gPrime;
+        return dag;
     }
 
     /**
